@@ -27,7 +27,6 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.valvatec.wwe2k17.devadams.theme.ThemeHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -38,7 +37,7 @@ import java.lang.reflect.Method;
  */
 public class Custompage329311 extends SherlockActivity {
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ActionBarHelper.ThemeResolver themeHelper = new ActionBarHelper.ThemeResolver();
 
     WebView webView;
 	private MenuItem refreshItem;
@@ -61,13 +60,13 @@ public class Custompage329311 extends SherlockActivity {
         // initialize the theme
         if (themeIndex == -1) {
         	// -1 marks the theme as not yet chosen.
-        	themeIndex = ActionBarHelper.a((Context) this);
+        	themeIndex = ActionBarHelper.getStyle((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, themeHelper.a(this, "classic"));
-	        ActionBarHelper.a(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.load(this, "classic"));
+	        ActionBarHelper.applyStyle(this, actionBar, themeIndex);
         }
 
         // createInstance must run before any CookieSyncManager.getInstance call, and onResume,
@@ -116,7 +115,7 @@ public class Custompage329311 extends SherlockActivity {
 				try {
 					startActivity(viewIntent);
 				} catch (ActivityNotFoundException actnfe) {
-					UrlUtils.a(webView.getContext(), url);
+					UrlUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -142,9 +141,9 @@ public class Custompage329311 extends SherlockActivity {
 		}
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        AdManager.a(this, layout, AdConfig.BannerPosition.NONE);
+        AdManager.addBanner(this, layout, AdSettings.BannerPosition.NONE);
 
-        AnalyticsTracker.a(this);
+        AnalyticsTracker.start(this);
 	}
 
 	@Override
@@ -184,15 +183,15 @@ public class Custompage329311 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		AdManager.b(this);
-		ActionBarHelper.a(getSupportActionBar(), themeIndex);
+		AdManager.onStart(this);
+		ActionBarHelper.updateStyle(getSupportActionBar(), themeIndex);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		AdManager.c(this);
+		AdManager.onStop(this);
 	}
 
 	@Override
@@ -200,9 +199,9 @@ public class Custompage329311 extends SherlockActivity {
 		Dialog dialog;
 
 		switch (id) {
-		// Dialog id 0 is built by DialogFactory.a; other ids go to the base class.
+		// Dialog id 0 is built by DialogFactory.create; other ids go to the base class.
 		case 0:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		default:
@@ -223,7 +222,7 @@ public class Custompage329311 extends SherlockActivity {
         MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
 		refreshItem = menu.findItem(R.id.refresh);
 		
@@ -246,7 +245,7 @@ public class Custompage329311 extends SherlockActivity {
 			break;
 
 		default:
-			if (!ActionBarHelper.a(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -257,7 +256,7 @@ public class Custompage329311 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		AdManager.d(this);
+		AdManager.onPause(this);
 		super.onPause();
 
 		// Reflection keeps this working on platform levels whose WebView has no public onPause.
@@ -270,7 +269,7 @@ public class Custompage329311 extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		AdManager.f(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -284,12 +283,12 @@ public class Custompage329311 extends SherlockActivity {
 		// Sync the cookies
 		CookieSyncManager.getInstance().startSync();
 
-		AdManager.e(this);
+		AdManager.onResume(this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		AdManager.g(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -389,8 +388,8 @@ public class Custompage329311 extends SherlockActivity {
 					scheme = uri.getScheme();
 				}
 
-				if (UrlUtils.a(url)) {
-					if (UrlUtils.b(Custompage329311.this, url)) {
+				if (UrlUtils.isSpecialUrl(url)) {
+					if (UrlUtils.handleSpecialUrl(Custompage329311.this, url)) {
 						return true;
 					}
 				}
@@ -469,7 +468,7 @@ public class Custompage329311 extends SherlockActivity {
 					if (!URLUtil.isAssetUrl(url)) {
 						try {
 							// open using the external browser
-							UrlUtils.a(view.getContext(), url);
+							UrlUtils.openUrl(view.getContext(), url);
 
 							// keep track of the last URL
 							lastUrl = url;
