@@ -37,11 +37,10 @@ public final class UrlUtils {
     private static String videoId(String url) {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
-        if (host == null || !("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
-            return null;
-        }
         String id = null;
-        if (host.equals("youtu.be")) {
+        if (host == null) {
+            return null;
+        } else if (host.equals("youtu.be")) {
             id = uri.getLastPathSegment();
         } else if ((host.equals("youtube.com") || host.endsWith(".youtube.com"))
                 && "/watch".equals(uri.getPath())) {
