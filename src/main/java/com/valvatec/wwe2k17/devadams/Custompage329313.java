@@ -148,6 +148,7 @@ public class Custompage329313 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save the state of the WebView
 		webView.saveState(outState);
 	}
@@ -270,6 +271,7 @@ public class Custompage329313 extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		AdManager.onDestroy(this);
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -142,6 +142,7 @@ public class Custompage329314 extends SherlockActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This stores the WebView back/forward list that onCreate restores when no page extra is
         // present.
         webView.saveState(outState);
@@ -419,6 +420,7 @@ public class Custompage329314 extends SherlockActivity {
     @Override
     protected void onDestroy() {
         AdManager.onDestroy(this);
+        webView.destroy();
         super.onDestroy();
     }
 

@@ -2,9 +2,11 @@ package com.valvatec.wwe2k17.devadams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -58,6 +60,15 @@ public class PageStartTest {
             assertEquals(subPage, webView.getUrl());
             webView.goBack();
             assertEquals(Pages.firstPage(page), webView.getUrl());
+        }
+    }
+
+    @Test
+    public void windowStateIsSavedWithTheHistory() {
+        for (Class<?> page : Pages.FORMS) {
+            Bundle state = new Bundle();
+            Pages.build(page, null).setup().saveInstanceState(state);
+            assertTrue(page.getSimpleName(), state.containsKey("android:viewHierarchyState"));
         }
     }
 }
