@@ -2,7 +2,6 @@ package com.valvatec.wwe2k17.devadams;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -60,7 +59,7 @@ public class Custompage329311 extends SherlockActivity {
         // initialize the theme
         if (themeIndex == -1) {
         	// -1 marks the theme as not yet chosen.
-        	themeIndex = ActionBarHelper.getStyle((Context) this);
+        	themeIndex = ActionBarHelper.getStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -107,8 +106,7 @@ public class Custompage329311 extends SherlockActivity {
 				// The MIME type from the server is kept so an app registered for that type can
 				// open the download.
 				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-				Uri pdfUri = Uri.parse(url);
-				viewIntent.setDataAndType(pdfUri, mimetype);
+				viewIntent.setDataAndType(Uri.parse(url), mimetype);
 
 				// if the click intent cannot be launched, then use the external
 				// browser as a fall back
@@ -301,8 +299,7 @@ public class Custompage329311 extends SherlockActivity {
 	private void invokeWebViewMethod(String name) {
 		if (webView != null) {
 			try {
-				Class<?> noparams[] = {};
-				Method method = WebView.class.getMethod(name, noparams);
+				Method method = WebView.class.getMethod(name);
 				method.invoke(webView);
 			} catch (NoSuchMethodException nsme) {
 				// No such method

@@ -77,8 +77,7 @@ public class Custompage329314 extends SherlockActivity {
         webView.getSettings().setDatabaseEnabled(true);
         // This builds the app's private databases folder from the package name, for example
         // "/data/data/" + package + "/databases/".
-        String databasePath = "/data/data/" + this.getPackageName() + "/databases/";
-        webView.getSettings().setDatabasePath(databasePath);
+        webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // setPluginState is only available from API level 8, which is why it sits behind the
         // version check.
@@ -170,8 +169,7 @@ public class Custompage329314 extends SherlockActivity {
         @Override
         public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // The new quota is twice the estimated size, so an estimate of 5 MB grants 10 MB.
-            long newQuota = estimatedSize * 2;
-            quotaUpdater.updateQuota(newQuota);
+            quotaUpdater.updateQuota(estimatedSize * 2);
         }
 
         @Override
@@ -216,9 +214,7 @@ public class Custompage329314 extends SherlockActivity {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-
-            WebResourceResponse toreturn = super.shouldInterceptRequest(view, url);
-            return toreturn;
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
