@@ -128,7 +128,7 @@ public class Custompage329313 extends SherlockActivity {
 		// reloads the page instead of restoring history. A missing extra arrives as null and is
 		// treated like an empty one.
 		if (navValue != null && !navValue.equals("")) {
-			String path = "file:///android_asset/" + "Custompage329313"
+			String path = "file:///android_asset/Custompage329313"
 					+ navValue;
 			webView.loadUrl(path);
 		} else if (savedInstanceState != null) {
@@ -502,7 +502,6 @@ public class Custompage329313 extends SherlockActivity {
 						lastUrl = url;
 					} else {
 						view.loadUrl(lastUrl);
-						lastUrl = lastUrl;
 					}
 				} else {
 					// False lets the WebView load this asset path itself.

@@ -314,7 +314,6 @@ public class Custompage329314 extends SherlockActivity {
             } else {
                 // about:blank is replaced by the last recorded URL.
                 view.loadUrl(lastUrl);
-                url = lastUrl;
                 returnValue = true;
             }
 
