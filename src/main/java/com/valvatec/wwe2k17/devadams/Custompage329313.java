@@ -86,8 +86,8 @@ public class Custompage329313 extends SherlockActivity {
         webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
-		// setPluginState exists from API level 8, hence the greater-than-7 check.
-		if (Build.VERSION.SDK_INT > 7) {
+		// setPluginState exists from API level 8 (Froyo), hence the version check.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -81,7 +81,7 @@ public class Custompage329314 extends SherlockActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // setPluginState is only available from API level 8, which is why it sits behind the
         // version check.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // The single zoomEnabled flag switches zoom controls, zoom support, overview mode and wide
