@@ -36,13 +36,13 @@ import java.lang.reflect.Method;
  */
 public class Custompage329311 extends SherlockActivity {
 
-    private static ActionBarHelper.ThemeResolver themeHelper = new ActionBarHelper.ThemeResolver();
+    private static ActionBarHelper.ThemeResolver themeResolver = new ActionBarHelper.ThemeResolver();
 
     WebView webView;
 	private MenuItem refreshItem;
 
     // controls
-    int themeIndex = -1;
+    int styleId = -1;
     
     private int savedIndex = -1;
 
@@ -56,16 +56,16 @@ public class Custompage329311 extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custompage329311);
 
-        // initialize the theme
-        if (themeIndex == -1) {
-        	// -1 marks the theme as not yet chosen.
-        	themeIndex = ActionBarHelper.getStyle(this);
+        // initialize the style
+        if (styleId == -1) {
+        	// -1 marks the style as not yet looked up.
+        	styleId = ActionBarHelper.getStyle(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.load(this, "classic"));
-	        ActionBarHelper.applyStyle(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, themeResolver.load(this, "classic"));
+	        ActionBarHelper.applyStyle(this, actionBar, styleId);
         }
 
         // createInstance must run before any CookieSyncManager.getInstance call, and onResume,
@@ -183,7 +183,7 @@ public class Custompage329311 extends SherlockActivity {
 		super.onStart();
 
 		AdManager.onStart(this);
-		ActionBarHelper.updateStyle(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateStyle(getSupportActionBar(), styleId);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class Custompage329315 extends SherlockActivity {
     WebView webView;
     int styleId = -1;
 
-    private static ActionBarHelper.ThemeResolver helper = new ActionBarHelper.ThemeResolver();
+    private static ActionBarHelper.ThemeResolver themeResolver = new ActionBarHelper.ThemeResolver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class Custompage329315 extends SherlockActivity {
         // Set up the action bar.
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, helper.load(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeResolver.load(this, "classic"));
             ActionBarHelper.applyStyle(this, actionBar, styleId);
         }
 
